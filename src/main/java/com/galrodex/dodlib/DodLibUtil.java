@@ -1,0 +1,61 @@
+package com.galrodex.dodlib;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class DodLibUtil
+{
+	public static byte[] LoadStreamAssetFile(Context context, String path)
+	{
+		InputStream mInputStream = null;
+		try
+		{
+			mInputStream = context.getResources().getAssets().open(path);
+		}
+		catch (IOException e)
+		{
+			Log.v("unity", e.getMessage());
+		}
+		BufferedInputStream br = new BufferedInputStream(mInputStream);
+		ByteArrayOutputStream bos = new ByteArrayOutputStream(1024);
+
+		int bufferSize = 1024;
+		byte[] buffer = new byte[bufferSize];
+		try
+		{
+			int readBytes = 0;
+			while ((readBytes = br.read(buffer)) != -1)
+				bos.write(buffer, 0, readBytes);
+			br.close();
+			mInputStream.close();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+		return bos.toByteArray();
+	}
+
+	public static String ReadText(InputStream InputStream)
+	{
+		try
+		{
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			int i = -1;
+			while ((i = InputStream.read()) != -1)
+			{
+				bos.write(i);
+			}
+			return bos.toString();
+		}
+		catch (Exception e)
+		{
+			return "读写失败";
+		}
+	}
+}
