@@ -36,7 +36,7 @@ public class DodPermission extends DodLibBaseMgr
 			{
 				permissionName = (String) field.get("");
 			}
-			catch (IllegalAccessException e)
+			catch (IllegalAccessException | IllegalArgumentException e)
 			{
 			}
 			mPermissions.add(permissionName);

@@ -13,6 +13,8 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.acing.wechatshareapi.WeChatShareApi;
 
 import java.lang.ref.WeakReference;
 
@@ -48,6 +50,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         handler = new MyHandler(this);
+        api = WXAPIFactory.createWXAPI(this, WeChatShareApi.APP_ID, false);
 
         try {
             Intent intent = getIntent();
