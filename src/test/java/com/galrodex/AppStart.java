@@ -2,8 +2,6 @@ package com.galrodex;
 
 import com.galrodex.testing.LoopbackServer;
 import com.galrodex.unityplayer.DodUnityPlayerActivity;
-import com.qq.gdt.action.report.ReportSender;
-import com.solsario.tracking.config.UrlConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +21,8 @@ public class AppStart {
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
-        try (LoopbackServer servers = new LoopbackServer()) {
+        try (LoopbackServer servers = LoopbackServer.forApp()) {
             servers.respond("/", 200, "{\"code\":0,\"data\":\"{\\\"ts\\\":" + System.currentTimeMillis() + "}\"}");
-            UrlConfig.BaseUrl = servers.url("/dmlt/sdk/");
-            ReportSender.ReportUrl = servers.url("/gdt/report");
 
             ActivityController<DodUnityPlayerActivity> app = Robolectric.buildActivity(DodUnityPlayerActivity.class);
             app.create().start().resume().visible().windowFocusChanged(true);

@@ -14,8 +14,6 @@ import android.preference.PreferenceManager;
 
 import com.galrodex.testing.LoopbackServer;
 import com.galrodex.unityplayer.DodUnityPlayerActivity;
-import com.qq.gdt.action.report.ReportSender;
-import com.solsario.tracking.config.UrlConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,9 +34,7 @@ public class ApkDownloadMgrTest {
 
     @Before
     public void start() throws Exception {
-        server = new LoopbackServer();
-        UrlConfig.BaseUrl = server.url("/track/");
-        ReportSender.ReportUrl = server.url("/gdt");
+        server = LoopbackServer.forApp();
         activity = Robolectric.buildActivity(DodUnityPlayerActivity.class).setup().get();
         lib = activity.GetDodLib();
         shadowOf(activity).clearNextStartedActivities();

@@ -9,8 +9,6 @@ import com.galrodex.download.AndroidDownUtil;
 import com.galrodex.download.DownloadStateData;
 import com.galrodex.testing.LoopbackServer;
 import com.galrodex.unityplayer.DodUnityPlayerActivity;
-import com.qq.gdt.action.report.ReportSender;
-import com.solsario.tracking.config.UrlConfig;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -37,9 +35,7 @@ public class CdnDownMgrTest {
 
     @Before
     public void start() throws Exception {
-        server = new LoopbackServer();
-        UrlConfig.BaseUrl = server.url("/track/");
-        ReportSender.ReportUrl = server.url("/gdt");
+        server = LoopbackServer.forApp();
         activity = Robolectric.buildActivity(DodUnityPlayerActivity.class).setup().get();
         mgr = new CdnDownMgr();
         mgr.OnCreate(activity);

@@ -21,8 +21,6 @@ import com.galrodex.platform.PlatformInterface;
 import com.galrodex.testing.LoopbackServer;
 import com.galrodex.unityplayer.DodUnityPlayerActivity;
 import com.jakewharton.processphoenix.ProcessPhoenix;
-import com.qq.gdt.action.report.ReportSender;
-import com.solsario.tracking.config.UrlConfig;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -45,10 +43,8 @@ public class DodLibTest {
 
     @Before
     public void servers() throws Exception {
-        server = new LoopbackServer();
+        server = LoopbackServer.forApp();
         server.respond("/", 200, "{\"code\":0}");
-        UrlConfig.BaseUrl = server.url("/sdk/");
-        ReportSender.ReportUrl = server.url("/gdt/report");
     }
 
     @After

@@ -18,8 +18,6 @@ import com.galrodex.testing.LoopbackServer;
 import com.galrodex.thirdPlatform.ThirdPlatform;
 import com.galrodex.unityplayer.DodUnityPlayerActivity;
 import com.galrodex.utilities.DodProgressDialog;
-import com.qq.gdt.action.report.ReportSender;
-import com.solsario.tracking.config.UrlConfig;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -45,10 +43,8 @@ public class PlatformInterfaceTest {
 
     @Before
     public void start() throws Exception {
-        server = new LoopbackServer();
+        server = LoopbackServer.forApp();
         server.respond("/", 200, "{\"code\":0,\"data\":\"{\\\"ts\\\":" + System.currentTimeMillis() + "}\"}");
-        UrlConfig.BaseUrl = server.url("/track/");
-        ReportSender.ReportUrl = server.url("/gdt");
         app = Robolectric.buildActivity(DodUnityPlayerActivity.class).setup();
         PlatformInterface.SetListener("Game");
     }

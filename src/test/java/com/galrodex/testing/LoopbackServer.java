@@ -1,5 +1,7 @@
 package com.galrodex.testing;
 
+import com.qq.gdt.action.report.ReportSender;
+import com.solsario.tracking.config.UrlConfig;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -69,6 +71,17 @@ public class LoopbackServer implements AutoCloseable {
             }
         });
         server.start();
+    }
+
+    /**
+     * A server that the program's tracking setting (UrlConfig.BaseUrl, under /dmlt/sdk/) and GDT
+     * report setting (ReportSender.ReportUrl, /gdt/report) point at.
+     */
+    public static LoopbackServer forApp() throws IOException {
+        LoopbackServer server = new LoopbackServer();
+        UrlConfig.BaseUrl = server.url("/dmlt/sdk/");
+        ReportSender.ReportUrl = server.url("/gdt/report");
+        return server;
     }
 
     private Answer find(String path) {

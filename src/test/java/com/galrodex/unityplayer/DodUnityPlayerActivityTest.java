@@ -12,8 +12,6 @@ import com.galrodex.dodlib.DodLib;
 import com.galrodex.platform.PlatformInterface;
 import com.galrodex.testing.LoopbackServer;
 import com.galrodex.utilities.DodBaseContext;
-import com.qq.gdt.action.report.ReportSender;
-import com.solsario.tracking.config.UrlConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,9 +33,7 @@ public class DodUnityPlayerActivityTest {
 
     @Before
     public void servers() throws Exception {
-        server = new LoopbackServer();
-        UrlConfig.BaseUrl = server.url("/track/");
-        ReportSender.ReportUrl = server.url("/gdt");
+        server = LoopbackServer.forApp();
         app = Robolectric.buildActivity(DodUnityPlayerActivity.class);
     }
 

@@ -13,8 +13,6 @@ import android.provider.Settings;
 import com.galrodex.platform.PlatformInterface;
 import com.galrodex.testing.LoopbackServer;
 import com.galrodex.unityplayer.DodUnityPlayerActivity;
-import com.qq.gdt.action.report.ReportSender;
-import com.solsario.tracking.config.UrlConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,10 +58,8 @@ public class XXPermissionHelperTest {
 
     @Test
     public void requestPermissions() throws Exception {
-        try (LoopbackServer server = new LoopbackServer()) {
+        try (LoopbackServer server = LoopbackServer.forApp()) {
             server.respond("/", 200, "{\"code\":0}");
-            UrlConfig.BaseUrl = server.url("/sdk/");
-            ReportSender.ReportUrl = server.url("/gdt/report");
             activity = Robolectric.buildActivity(DodUnityPlayerActivity.class).setup().get();
             sa = shadowOf(activity);
             while (nextRequest() != null) {

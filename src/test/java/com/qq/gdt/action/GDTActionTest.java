@@ -14,8 +14,6 @@ import com.qq.gdt.action.buffer.RecordStore;
 import com.qq.gdt.action.buffer.RecordStoreFactory;
 import com.qq.gdt.action.recorder.Recorder;
 import com.qq.gdt.action.recorder.model.ActionItem;
-import com.qq.gdt.action.report.ReportSender;
-import com.solsario.tracking.config.UrlConfig;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,10 +35,8 @@ public class GDTActionTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new LoopbackServer();
+        server = LoopbackServer.forApp();
         server.respond("/gdt/", 200, "{\"code\":0}");
-        ReportSender.ReportUrl = server.url("/gdt/report");
-        UrlConfig.BaseUrl = server.url("/track/");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }

@@ -12,8 +12,6 @@ import com.galrodex.platform.PlatformInterface;
 import com.galrodex.platform.PlatformInterface.PlatformDealType;
 import com.galrodex.testing.LoopbackServer;
 import com.galrodex.unityplayer.DodUnityPlayerActivity;
-import com.qq.gdt.action.report.ReportSender;
-import com.solsario.tracking.config.UrlConfig;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,10 +36,8 @@ public class TrackingTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new LoopbackServer();
+        server = LoopbackServer.forApp();
         server.respond("/", 200, "{\"code\":0}");
-        UrlConfig.BaseUrl = server.url("/dmlt/sdk/");
-        ReportSender.ReportUrl = server.url("/gdt/report");
     }
 
     @After

@@ -9,7 +9,6 @@ import com.qq.gdt.action.GDTAction;
 import com.qq.gdt.action.buffer.RecordStore;
 import com.qq.gdt.action.buffer.RecordStoreFactory;
 import com.qq.gdt.action.recorder.model.ActionItem;
-import com.qq.gdt.action.report.ReportSender;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,8 +28,7 @@ public class RecorderTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new LoopbackServer();
-        ReportSender.ReportUrl = server.url("/gdt/report");
+        server = LoopbackServer.forApp();
     }
 
     @After
