@@ -59,11 +59,13 @@ public class LoopbackServer implements AutoCloseable {
         server.createContext("/", exchange -> {
             byte[] body = readAll(exchange.getRequestBody());
             String path = exchange.getRequestURI().getPath();
+            // Chosen before await can return this request, so an answer set after awaiting it
+            // applies to later requests only.
+            Answer answer = find(path);
             synchronized (requests) {
                 requests.add(new Request(exchange.getRequestMethod(), path, exchange.getRequestURI().getQuery(), body));
                 requests.notifyAll();
             }
-            Answer answer = find(path);
             byte[] out = answer == null ? new byte[0] : answer.body;
             exchange.sendResponseHeaders(answer == null ? 404 : answer.code, out.length == 0 ? -1 : out.length);
             try (OutputStream os = exchange.getResponseBody()) {
