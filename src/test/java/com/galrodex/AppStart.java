@@ -1,5 +1,9 @@
 package com.galrodex;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.galrodex.testing.LoopbackServer;
 import com.galrodex.unityplayer.DodUnityPlayerActivity;
 
@@ -9,6 +13,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
 
 /**
  * Starts the program as Android does: DodUnityPlayerActivity under Robolectric with the shipped
@@ -26,6 +32,11 @@ public class AppStart {
 
             ActivityController<DodUnityPlayerActivity> app = Robolectric.buildActivity(DodUnityPlayerActivity.class);
             app.create().start().resume().visible().windowFocusChanged(true);
+            // The game stays open for six seconds of the main looper's clock.
+            for (int i = 0; i < 60; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(10);
+            }
             app.pause().stop().destroy();
             System.out.println("servers received: " + servers.requests("/").size() + " requests");
         } finally {

@@ -297,7 +297,7 @@ public class ApkDownloadMgr extends DodLibBaseMgr
         if (downloadId > 0)
         {
             String downloadPath = getDownloadPath(mContext, downloadId);
-            Uri contentUri = Uri.parse(downloadPath);
+            Uri contentUri = downloadPath == null ? null : Uri.parse(downloadPath);
             if (contentUri != null)
             {
                 String filePath = contentUri.getPath();

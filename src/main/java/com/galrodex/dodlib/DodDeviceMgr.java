@@ -216,7 +216,7 @@ public class DodDeviceMgr extends DodLibBaseMgr
         Debug.MemoryInfo[] memoryInfos = am.getProcessMemoryInfo(pids);
         if (memoryInfos != null && memoryInfos[0] != null)
         {
-            long pss = memoryInfos[0].getTotalPss() * 1024;
+            long pss = memoryInfos[0].getTotalPss() * 1024L;
             memoryJson += "\"pss\":";
             memoryJson += pss;
             addSign = ",";

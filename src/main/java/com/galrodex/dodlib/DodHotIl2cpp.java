@@ -147,6 +147,9 @@ public class DodHotIl2cpp extends DodLibBaseMgr
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				// A partly copied patch is not loaded; without the cache root the next start copies again.
+				new File(cacheRootPath).delete();
+				return true;
 			}
 		}
 

@@ -5,6 +5,8 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.galrodex.utils.DodLog;
 import com.jakewharton.processphoenix.ProcessPhoenix;
@@ -239,7 +241,14 @@ public class DodLib
 
 	public void RestartApp(int delayMill)
 	{
-		ProcessPhoenix.triggerRebirth(mAppContext);
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				ProcessPhoenix.triggerRebirth(mAppContext);
+			}
+		}, delayMill);
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) 

@@ -156,7 +156,7 @@ public class DodLibConfig
 				ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(), 0);
 				if (null != ai)
 				{
-					mApkTitle = (String) pm.getApplicationLabel(ai);
+					mApkTitle = pm.getApplicationLabel(ai).toString();
 				}
 			}
 		}
@@ -180,6 +180,11 @@ public class DodLibConfig
 		if (metaData.containsKey("HaveHotIl2cpp"))
 		{
 			mHaveHotIl2cpp = metaData.getBoolean("HaveHotIl2cpp");
+		}
+
+		if (metaData.containsKey("HaveCdnDownload"))
+		{
+			mHaveCdnDownload = metaData.getBoolean("HaveCdnDownload");
 		}
 	}
 }

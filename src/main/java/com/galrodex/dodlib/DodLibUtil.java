@@ -20,6 +20,7 @@ public class DodLibUtil
 		catch (IOException e)
 		{
 			Log.v("unity", e.getMessage());
+			return null;
 		}
 		BufferedInputStream br = new BufferedInputStream(mInputStream);
 		ByteArrayOutputStream bos = new ByteArrayOutputStream(1024);
@@ -41,7 +42,8 @@ public class DodLibUtil
 		return bos.toByteArray();
 	}
 
-	public static String ReadText(InputStream InputStream)
+	/** Reads the stream to its end and closes it; a read error reaches the caller. */
+	public static String ReadText(InputStream InputStream) throws IOException
 	{
 		try
 		{
@@ -53,9 +55,9 @@ public class DodLibUtil
 			}
 			return bos.toString();
 		}
-		catch (Exception e)
+		finally
 		{
-			return "读写失败";
+			InputStream.close();
 		}
 	}
 }

@@ -72,7 +72,7 @@ public class DodPermission extends DodLibBaseMgr
 	{
 		if (Build.VERSION.SDK_INT < 23)
 		{
-			return !mPermissions.contains(permission);
+			return true;
 		}
 		else
 		{

@@ -331,8 +331,7 @@ public class PlatformInterface
 
         m_haveInitCfg = true;
 
-        try {
-            InputStream is = context.getResources().getAssets().open("SdkCfg.bytes");
+        try (InputStream is = context.getResources().getAssets().open("SdkCfg.bytes")) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             int byteCurrent;
             while ((byteCurrent = is.read()) != -1)

@@ -86,11 +86,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         int result = 0;
 
-        // Every errCode, including failures and cancels, takes the default branch and shows the
-        // success text.
+        // Every errCode takes the default branch; only ERR_OK shows the success text.
         switch (resp.errCode) {
             default:
-                result = R.string.errcode_success;
+                result = resp.errCode == BaseResp.ErrCode.ERR_OK ? R.string.errcode_success : R.string.errcode_fail;
                 Toast.makeText(this, getString(result) + ", type=" + resp.getType(), Toast.LENGTH_SHORT).show();
                 if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
                     String code = ((SendAuth.Resp)resp).code;

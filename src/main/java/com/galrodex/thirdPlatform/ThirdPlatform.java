@@ -38,7 +38,6 @@ import com.u8.sdk.plugin.U8User;
 import com.u8.sdk.verify.UToken;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONException;
@@ -294,7 +293,7 @@ public class ThirdPlatform implements IThirdPlatform {
         data.setServerName(PlatformInterface.getAreaName());
         data.setMoneyNum(Integer.parseInt(PlatformInterface.getGameGoldBalance()));
         int oldSecond = Integer.parseInt(PlatformInterface.getRoleCreateTime());
-        int nowSecond = new Date().getSeconds();
+        int nowSecond = (int) (System.currentTimeMillis() / 1000);
         data.setRoleCreateTime(oldSecond);
         data.setRoleLevelUpTime(nowSecond);
         U8User.getInstance().submitExtraData(data);
@@ -428,12 +427,13 @@ public class ThirdPlatform implements IThirdPlatform {
     @Override
     public void onResume() {
         U8SDK.getInstance().onResume();
-        // On API 23 and above this re-runs the permission check. With the permission already held,
-        // every resume logs both ACTIVATE_APP and START_APP. Below API 23, only START_APP is
-        // logged.
+        // Every resume logs START_APP; on API 23 and above only once READ_PHONE_STATE is held.
+        // ACTIVATE_APP is logged by init, and the permission is asked for there.
         if (m_haveGDT) {
             if (Build.VERSION.SDK_INT >= 23) {
-                checkAndRequestPermission();
+                if (mContext.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                    GDTAction.logAction("START_APP");
+                }
             } else {
                 GDTAction.logAction("START_APP");
             }
@@ -577,9 +577,10 @@ public class ThirdPlatform implements IThirdPlatform {
                                 JSONObject json = (JSONObject) data;
                                 try {
                                     int ret = json.getInt("ret"); // 0 成功
-                                    // A nonzero ret only logs. No cancel is reported to the game.
+                                    // A nonzero ret is reported to the game as a cancel with -2.
                                     if (ret != 0) {
                                         Log.e(TAG, "获取extension失败，请点击重试 ret:" + ret);
+                                        PlatformInterface.onPayCancel(-2);
                                         return;
                                     } else {
                                         try {

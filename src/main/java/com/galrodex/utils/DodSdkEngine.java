@@ -117,16 +117,16 @@ public class DodSdkEngine {
             });
         } catch (Exception e) {
             // On failure it tears down and calls start again recursively. It exits the process
-            // once count exceeds 10 without a reset.
+            // once count exceeds 10 without a reset, checked before the next try.
             ThrowableExtension.printStackTrace(e);
             destory();
-            start();
 
             if (count > 10) {
                 DodLog.i(DodLog.TAG, "DodSdkEngine is over!");
                 count = 0;
                 System.exit(0);
             }
+            start();
         }
 
         return dodApiHandler;

@@ -107,5 +107,9 @@ public class ApkDownloadMgrTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(url, view.getDataString());
         assertTrue(server.requests("/prog").isEmpty());
+
+        // The stored download was removed: no local file, so no installer.
+        activity.getSystemService(DownloadManager.class).remove(id);
+        assertFalse(lib.InstallApk(url));
     }
 }

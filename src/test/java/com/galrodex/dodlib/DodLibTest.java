@@ -12,6 +12,7 @@ import android.hardware.display.DisplayManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.Display;
@@ -27,10 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -167,6 +170,14 @@ public class DodLibTest {
         assertEquals(RECORD_AUDIO, sa.getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(app).grantPermissions(RECORD_AUDIO);
         assertTrue(lib.CheckMicroPhone());
+
+        // Below Android 6 permissions are granted at install.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            assertTrue(lib.checkPermission(ACCESS_FINE_LOCATION, "need location"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
     }
 
     @Test
@@ -184,7 +195,7 @@ public class DodLibTest {
         DodLib lib = start();
         assertEquals("{\"ver\":\"1.0\"}", new String(lib.LoadStreamAssetFile("ab/root.bytes"), "UTF-8").trim());
         assertEquals("20260801000000", new String(lib.LoadStreamAssetFile("ab/asset_time.bytes"), "UTF-8"));
-        assertEquals(0, lib.LoadStreamAssetFile("ab/missing.bytes").length);
+        assertNull(lib.LoadStreamAssetFile("ab/missing.bytes"));
         assertEquals("u8sdk", DodLibConfig.GetConfigBytesConfig().getString("Platform"));
         assertEquals("u8sdk", PlatformInterface.GetDodSdkCfg("DodAdChannel"));
         assertEquals("", PlatformInterface.GetDodSdkCfg("NoSuchKey"));
@@ -194,6 +205,7 @@ public class DodLibTest {
     @Test
     public void restart() {
         start().RestartApp(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         Intent started;
         do {
             started = shadowOf(app).getNextStartedActivity();
@@ -245,6 +257,16 @@ public class DodLibTest {
         assertEquals("so-1.2", read(new File(app.getFilesDir(), "libil2cpp.so")));
         assertEquals("{\"ver\":\"1.2\"}", read(cacheRoot));
         assertEquals("meta-1.2", read(patch));
+
+        // The patch copy fails (a folder stands in its place): no cache root is kept, and the next start copies again.
+        write(new File(ab, "root.bytes"), "{\"ver\":\"1.3\"}");
+        patch.delete();
+        patch.mkdir();
+        start();
+        assertFalse(cacheRoot.exists());
+        patch.delete();
+        start();
+        assertEquals("{\"ver\":\"1.3\"}", read(cacheRoot));
 
         // Older data dir and another asset_time: hot fix off, the patch files cleared.
         write(new File(ab, "root.bytes"), "{\"ver\":\"0.9\"}");

@@ -130,8 +130,10 @@ public class PlatformInterfaceTest {
         ShadowLog.clear();
         for (int i = 0; i < dealt.length; i++) {
             PlatformInterface.DealMessage(dealt[i], dealt[i] == 1 ? "5" : dealt[i] == 5 ? "12" : "");
-            assertEquals("roleID=77, roleName=Hero, roleLevel=12, serverID=5, serverName=S5, moneyNum=300, roleCreateTime=1700000000",
-                    await("U8SDK", "submitExtraDataToServer UserExtraData{dataType=" + submitted[i] + ", ").split(", roleLevelUp")[0]);
+            String[] sent = await("U8SDK", "submitExtraDataToServer UserExtraData{dataType=" + submitted[i] + ", ").split(", roleLevelUpTime=");
+            assertEquals("roleID=77, roleName=Hero, roleLevel=12, serverID=5, serverName=S5, moneyNum=300, roleCreateTime=1700000000", sent[0]);
+            // The level-up time is now, in seconds since the epoch.
+            assertTrue(sent[1], Math.abs(System.currentTimeMillis() / 1000 - Long.parseLong(sent[1].replace("}", ""))) < 60);
         }
 
         PlatformInterface.DealMessage(20, "{\"uin\":42,\"authtime\":1700,\"createtime\":\"1700\",\"channelname\":\"mi\"}");
@@ -182,20 +184,15 @@ public class PlatformInterfaceTest {
         assertEquals("{\"type\":-1}", unity("onPayCancel"));
         login();
         String[][] cases = {{"", "200", "{\"ret\":0}", "-1"}, {"CP1", "500", "{}", "-2"}, {"CP1", "200", "", "-2"},
-                {"CP1", "200", "[1]", "-2"}, {"CP1", "200", "{\"ret\":0,\"OrderID\":\"U8-2\"}", "-2"}};
+                {"CP1", "200", "[1]", "-2"}, {"CP1", "200", "{\"ret\":0,\"OrderID\":\"U8-2\"}", "-2"},
+                {"CP1", "200", "{\"ret\":3}", "-2"}};
         for (String[] c : cases) {
             ShadowLog.clear();
             server.respond("/pay", Integer.parseInt(c[1]), c[2]);
             PlatformInterface.doSdkPay("p6", "Gems", url, 1, 6f, c[0]);
             assertEquals(c[0] + " " + c[1] + " " + c[2], "{\"type\":" + c[3] + "}", unity("onPayCancel"));
         }
-        assertEquals(4, server.requests("/pay").size());
-
-        ShadowLog.clear();
-        server.respond("/pay", 200, "{\"ret\":3}");
-        PlatformInterface.doSdkPay("p6", "Gems", url, 1, 6f, "CP1");
-        assertEquals("3", await("ThirdPlatform", "获取extension失败，请点击重试 ret:"));
-        assertTrue(ShadowLog.getLogsForTag("UnityPlayer").isEmpty());
+        assertEquals(5, server.requests("/pay").size());
     }
 
     @Test

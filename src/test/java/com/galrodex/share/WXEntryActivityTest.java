@@ -43,7 +43,13 @@ public class WXEntryActivityTest {
         ResolveInfo info = app.getPackageManager().resolveActivity(answer, 0);
         assertEquals(WXEntryActivity.class.getName(), info.activityInfo.targetActivity);
         WXEntryActivity activity = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
-        assertEquals("操作成功, type=" + ConstantsAPI.COMMAND_SENDAUTH, ShadowToast.getTextOfLatestToast());
+        assertEquals("操作失败, type=" + ConstantsAPI.COMMAND_SENDAUTH, ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+
+        // Only ERR_OK shows the success text.
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.toBundle(bundle);
+        Robolectric.buildActivity(WXEntryActivity.class, new Intent(answer).putExtras(bundle)).setup();
+        assertEquals("操作成功, type=" + ConstantsAPI.COMMAND_SENDAUTH, ShadowToast.getTextOfLatestToast());
     }
 }

@@ -111,25 +111,26 @@ public class Tracking {
                 }
             }
 
-            // 延迟5s上报startup
-            try {
-                Thread.sleep(5000);
-            } catch (Exception e) {
-            }
-            try {
-                LogUtil.i( "============send startup event=========");
-                JSONObject json = new JSONObject();
-                json.put("appKey", m_appKey);
-                json.put("aid", m_aid);
-                json.put("cid", m_cid);
-                json.put("channel", m_channel);
-                json.put("subchannel", m_subchannel);
-                HttpNetworkUtil.post(m_context,  API.STARTUP, json, new TrackingHttpListener(m_context, "startup"));
-            } catch (Exception e) {
-            }
+            // 延迟5s上报startup, posted so that the main looper is not blocked meanwhile
+            postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        LogUtil.i( "============send startup event=========");
+                        JSONObject json = new JSONObject();
+                        json.put("appKey", m_appKey);
+                        json.put("aid", m_aid);
+                        json.put("cid", m_cid);
+                        json.put("channel", m_channel);
+                        json.put("subchannel", m_subchannel);
+                        HttpNetworkUtil.post(m_context,  API.STARTUP, json, new TrackingHttpListener(m_context, "startup"));
+                    } catch (Exception e) {
+                    }
 
-            /** sdk激活后执行心跳定时任务 */
-            startHeartBeat(m_context);
+                    /** sdk激活后执行心跳定时任务 */
+                    startHeartBeat(m_context);
+                }
+            }, 5000);
         }
     };
 

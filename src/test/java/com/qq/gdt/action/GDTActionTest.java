@@ -75,13 +75,13 @@ public class GDTActionTest {
     public void programActionsAreStoredInTheFileAndUploaded() throws Exception {
         playFirstLoginAndCharge();
 
-        // ThirdPlatform logs the start pair once when it initialises and again on resume.
-        List<String> expected = List.of("ACTIVATE_APP", "START_APP", "ACTIVATE_APP", "START_APP", "REGISTER", "PURCHASE");
-        assertEquals(expected, storedTypes(actions(), 6));
+        // ThirdPlatform logs the start pair once when it initialises, and START_APP again on resume.
+        List<String> expected = List.of("ACTIVATE_APP", "START_APP", "START_APP", "REGISTER", "PURCHASE");
+        assertEquals(expected, storedTypes(actions(), 5));
         // A new store on the same file finds them, the purchase with its params.
         List<BufferRecord> reread = RecordStoreFactory.create("action_records", ActionItem.class, true).fetch(30);
-        assertEquals(6, reread.size());
-        JSONObject purchase = new JSONObject(reread.get(5).toString()).getJSONObject("params");
+        assertEquals(5, reread.size());
+        JSONObject purchase = new JSONObject(reread.get(4).toString()).getJSONObject("params");
         assertEquals(650.0, purchase.getDouble("value"), 0.001);
 
         Recorder.poll();
@@ -89,9 +89,9 @@ public class GDTActionTest {
         JSONObject body = new JSONObject(upload.body());
         assertEquals("1100001", body.getString("action_set_id"));
         JSONArray data = body.getJSONArray("data");
-        assertEquals(6, data.length());
-        assertEquals("REGISTER", data.getJSONObject(4).getString("actionType"));
-        assertEquals(((ActionItem) reread.get(4)).getUniqActionId(), data.getJSONObject(4).getString("uniqActionId"));
+        assertEquals(5, data.length());
+        assertEquals("REGISTER", data.getJSONObject(3).getString("actionType"));
+        assertEquals(((ActionItem) reread.get(3)).getUniqActionId(), data.getJSONObject(3).getString("uniqActionId"));
         assertEquals(List.of(), storedTypes(actions(), 0)); // accepted (code 0): deleted
     }
 

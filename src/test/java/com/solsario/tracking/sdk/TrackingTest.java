@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 /**
  * The tracking jobs as the game drives them: the started activity inits Tracking from the
@@ -67,11 +68,16 @@ public class TrackingTest {
         return new JSONObject(r.body());
     }
 
-    /** Runs the main looper (the server-time answer is handled there) until the request comes. */
+    /**
+     * Runs the main looper (the server-time answer is handled there), 100 ms of its clock at a
+     * time, until the request comes; no step may block it.
+     */
     private void pumpUntil(String path, int count) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (server.requests(T + path).size() < count && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            long step = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertTrue("main looper blocked", System.currentTimeMillis() - step < 4000);
             Thread.sleep(10);
         }
         await(path, count);

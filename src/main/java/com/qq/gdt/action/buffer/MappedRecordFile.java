@@ -90,55 +90,58 @@ class MappedRecordFile {
      * as state 0, so the place where loading stops is where the next write goes.
      */
     private BufferRecord readRecord() {
-        // header: int length + short state
-        if (!hasRemaining(6)) {
-            return null;
-        }
-
-        int startPos = buffer.position();
-
-        int length = buffer.getInt();
-        short state = buffer.getShort();
-
-        if (length < 0 || state < 1 || state > 2) {
-            buffer.position(startPos);
-            return null;
-        }
-
-        BufferRecord record = null;
-        if (state == 1) {
-            try {
-                record = (BufferRecord) recordClass.newInstance();
-                record.setOffset(startPos);
-                byte[] body = new byte[length];
-                buffer.get(body);
-                record.setBytes(new RecordBytes(body)); // set RecordBytes
-            } catch (IllegalAccessException e) {
-                buffer.position(startPos);
-                record = null;
-            } catch (InstantiationException e) {
-                buffer.position(startPos);
-                record = null;
-            } catch (BufferUnderflowException e) {
-                buffer.position(startPos);
-                record = null;
+        // Deleted records are skipped in this loop, so a long run of them cannot overflow the stack.
+        while (true) {
+            // header: int length + short state
+            if (!hasRemaining(6)) {
+                return null;
             }
-        } else {
-            // record is deleted
-            staleBytes += (4 + 2 + length);
-            // Deleted records are skipped recursively and their full size counts as stale, e.g. 6
-            // + 10 = 16 bytes for a 10-byte body.
-            int nextPos = startPos + 4 + 2 + length;
 
-            // A deleted record that claims to run past the limit ends the scan at its header.
-            if (nextPos > buffer.limit()) { // next block is blank
+            int startPos = buffer.position();
+
+            int length = buffer.getInt();
+            short state = buffer.getShort();
+
+            if (length < 0 || state < 1 || state > 2) {
                 buffer.position(startPos);
+                return null;
+            }
+
+            BufferRecord record = null;
+            if (state == 1) {
+                try {
+                    record = (BufferRecord) recordClass.newInstance();
+                    record.setOffset(startPos);
+                    byte[] body = new byte[length];
+                    buffer.get(body);
+                    record.setBytes(new RecordBytes(body)); // set RecordBytes
+                } catch (IllegalAccessException e) {
+                    buffer.position(startPos);
+                    record = null;
+                } catch (InstantiationException e) {
+                    buffer.position(startPos);
+                    record = null;
+                } catch (BufferUnderflowException e) {
+                    buffer.position(startPos);
+                    record = null;
+                }
             } else {
-                buffer.position(nextPos);
-                record = readRecord();
+                // record is deleted
+                staleBytes += (4 + 2 + length);
+                // Deleted records are skipped and their full size counts as stale, e.g. 6
+                // + 10 = 16 bytes for a 10-byte body.
+                int nextPos = startPos + 4 + 2 + length;
+
+                // A deleted record that claims to run past the limit ends the scan at its header.
+                if (nextPos > buffer.limit()) { // next block is blank
+                    buffer.position(startPos);
+                } else {
+                    buffer.position(nextPos);
+                    continue;
+                }
             }
+            return record;
         }
-        return record;
     }
 
     /**

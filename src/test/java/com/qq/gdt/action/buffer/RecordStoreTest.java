@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,6 +50,19 @@ public class RecordStoreTest {
         assertEquals(1024 * 1024, file("big_records").length());
         assertEquals(List.of("C", "D", "E"), types(store));
         assertEquals(List.of("C", "D", "E"), types(RecordStoreFactory.create("big_records", ActionItem.class, true)));
+    }
+
+    @Test
+    public void longRunOfDeletedRecordsLoads() throws Exception {
+        // The marker, then 150,000 deleted records with empty bodies (length 0, state 2), then one live record.
+        byte[] body = new ActionItem("LIVE", new JSONObject(), "s").getBytes().toBytes();
+        ByteBuffer bytes = ByteBuffer.allocate(1024 * 1024).putInt(666);
+        for (int i = 0; i < 150000; i++) {
+            bytes.putInt(0).putShort((short) 2);
+        }
+        bytes.putInt(body.length).putShort((short) 1).put(body);
+        Files.write(file("stale_records").toPath(), bytes.array());
+        assertEquals(List.of("LIVE"), types(RecordStoreFactory.create("stale_records", ActionItem.class, true)));
     }
 
     @Test
