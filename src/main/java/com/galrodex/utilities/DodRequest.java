@@ -6,7 +6,6 @@ import android.util.Log;
 import android.util.Pair;
 
 import com.galrodex.utils.DodSdkEngine;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -56,17 +55,17 @@ public class DodRequest {
                     }
                 } catch (MalformedURLException e1) {
                     hideProgressDialog();
-                    ThrowableExtension.printStackTrace(e1);
+                    e1.printStackTrace();
                     callback.onFail("-2");
                     return;
                 } catch (IOException e2) {
                     hideProgressDialog();
-                    ThrowableExtension.printStackTrace(e2);
+                    e2.printStackTrace();
                     callback.onFail("-3");
                     return;
                 } catch (Exception e) {
                     hideProgressDialog();
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     callback.onFail("-4");
                     return;
                 }
@@ -75,7 +74,7 @@ public class DodRequest {
                     JSONObject obj = new JSONObject(strResult);
                     callback.onSuccess(obj);
                 } catch (Exception e2) {
-                    ThrowableExtension.printStackTrace(e2);
+                    e2.printStackTrace();
                     callback.onFail(e2.getMessage());
                 }
             }
@@ -111,7 +110,7 @@ public class DodRequest {
                         mProgressDialog.setCanceledOnTouchOutside(false);
                         mProgressDialog.show();
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             });

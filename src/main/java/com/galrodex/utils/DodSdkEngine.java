@@ -4,8 +4,6 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Process;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.Random;
 
 /**
@@ -85,7 +83,7 @@ public class DodSdkEngine {
                 dodApiHandler.getLooper().quit();
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             handlerThread = null;
             dodApiHandler = null;
@@ -118,7 +116,7 @@ public class DodSdkEngine {
         } catch (Exception e) {
             // On failure it tears down and calls start again recursively. It exits the process
             // once count exceeds 10 without a reset, checked before the next try.
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             destory();
 
             if (count > 10) {

@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import com.galrodex.permissions.OnPermission;
 import com.galrodex.permissions.XXPermissions;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.List;
 
@@ -32,7 +31,7 @@ public class XXPermissionHelper {
                         }
                     });
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -56,7 +55,7 @@ public class XXPermissionHelper {
                         }
                     });
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }
