@@ -306,7 +306,7 @@ public class ApkDownloadMgr extends DodLibBaseMgr
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     // From API 24, handing a file URI to another app throws, so the installer gets
                     // a content URI from FileProvider. The read grant below lets it open that URI.
-                    if (Build.VERSION.SDK_INT >= 24)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     {//判读版本是否在7.0以上
                         Uri apkUri = FileProvider.getUriForFile(mContext, "com.galrodex.agame.fileprovider", new File(filePath));//在AndroidManifest中的android:authorities值
                         intent.setDataAndType(apkUri, "application/vnd.android.package-archive");

@@ -201,7 +201,7 @@ public class DodDeviceMgr extends DodLibBaseMgr
      * kilobytes, hence the 1024: 51200 KB is 52428800 bytes. "total" appears only from API 16, and
      * addSign adds a comma only after an earlier field.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public String GetMemoryInfo()
     {
         ActivityManager am = (ActivityManager)mContext.getSystemService(Context.ACTIVITY_SERVICE);
@@ -225,7 +225,7 @@ public class DodDeviceMgr extends DodLibBaseMgr
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(mi);
 
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             memoryJson += addSign;
             memoryJson += "\"total\":";

@@ -70,7 +70,7 @@ public class DodPermission extends DodLibBaseMgr
 
 	public boolean IsPermissionGranted(String permission, String toastDesc)
 	{
-		if (Build.VERSION.SDK_INT < 23)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 		{
 			return true;
 		}

@@ -16,7 +16,7 @@ public class NotchInScreenHelper
 
 	public static boolean hasNotchInScreen(Context context)
 	{
-		if (Build.VERSION.SDK_INT >= 29)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
 		{
 			DisplayManager dm = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
 			Display display = dm.getDisplay(Display.DEFAULT_DISPLAY);

@@ -289,7 +289,7 @@ public class PlatformInterface
         Locale locale = null;
         // getLocales exists from API 24 onward. Older releases expose only the single locale
         // field. Both branches require init to have set mActivity.
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             locale = mActivity.getResources().getConfiguration().getLocales().get(0);
         }

@@ -23,6 +23,7 @@ import com.bytedance.applog.InitConfig;
 import com.galrodex.platform.IThirdPlatform;
 import com.galrodex.platform.PlatformConfig;
 import com.galrodex.platform.PlatformInterface;
+import com.galrodex.platform.PlatformInterface.PlatformDealType;
 import com.galrodex.utilities.DodRequest;
 import com.galrodex.utilities.RequestCallback;
 import com.galrodex.utils.DodLog;
@@ -257,7 +258,7 @@ public class ThirdPlatform implements IThirdPlatform {
             // onRequestPermissionsResult.
             if (m_haveGDT) {
                 /** Android 6.0及以上需要动态申请权限 */
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkAndRequestPermission();
                 } else {
                     initGDTSdk();
@@ -318,16 +319,16 @@ public class ThirdPlatform implements IThirdPlatform {
         Log.i(DodLog.TAG, getChannelName() + " DealMessage type:" + type);
 
         switch (type) {
-            case 34:
+            case PlatformDealType.PDTLoadDir:
                 SumbitSdkExtData(18);
                 break;
-            case 33:
+            case PlatformDealType.PDTUpgradeSuc:
                 SumbitSdkExtData(14);
                 break;
-            case 11:
+            case PlatformDealType.PDTCreateRole:
                 SumbitSdkExtData(2);
                 break;
-            case 20:
+            case PlatformDealType.PDTAuthInfo:
 
 
                 // Register events fire only on a first login, detected when authtime equals
@@ -360,26 +361,26 @@ public class ThirdPlatform implements IThirdPlatform {
 
 
                 break;
-            case 16:
+            case PlatformDealType.PDTExitGame:
                 SumbitSdkExtData(5);
                 break;
-            case 1: {
+            case PlatformDealType.PDTSetAreaID: {
                 SumbitSdkExtData(1);
             }
             break;
-            case 5:
+            case PlatformDealType.PDTSetRoleLevel:
                 SumbitSdkExtData(4);
                 break;
-            case 12:
+            case PlatformDealType.PDTEnterGame:
                 SumbitSdkExtData(3);
                 break;
-            case 22:
+            case PlatformDealType.PDTUpgrade:
                 SumbitSdkExtData(13);
                 break;
-            case 35:
+            case PlatformDealType.PDTLoadDirSuc:
                 SumbitSdkExtData(19);
                 break;
-            case 18:
+            case PlatformDealType.PDTChargeSuccess:
                 if (m_haveTeaSDK) {
                     // The Tea purchase event is sent with fixed arguments that do not depend on
                     // param.
@@ -430,7 +431,7 @@ public class ThirdPlatform implements IThirdPlatform {
         // Every resume logs START_APP; on API 23 and above only once READ_PHONE_STATE is held.
         // ACTIVATE_APP is logged by init, and the permission is asked for there.
         if (m_haveGDT) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (mContext.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                     GDTAction.logAction("START_APP");
                 }

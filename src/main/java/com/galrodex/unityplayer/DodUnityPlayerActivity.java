@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.Window;
 
 import com.galrodex.dodlib.DodLib;
@@ -32,10 +33,12 @@ public class DodUnityPlayerActivity extends Activity implements IUnityPlayer {
      * Hides system UI with a fixed flag set. It runs only on API 19 and above, and
      * onWindowFocusChanged reapplies it each time focus returns.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void HideNaviBar() {
-        if (Build.VERSION.SDK_INT >= 19) {
-            mUnityPlayer.setSystemUiVisibility(5894);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            mUnityPlayer.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
     }
 
@@ -65,9 +68,9 @@ public class DodUnityPlayerActivity extends Activity implements IUnityPlayer {
     }
 
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Only action 2 goes straight to Unity. Every other action takes the normal dispatch,
-        // which is how key presses reach onKeyDown and onKeyUp.
-        return event.getAction() == 2 ? this.mUnityPlayer.injectEvent(event) : super.dispatchKeyEvent(event);
+        // Only ACTION_MULTIPLE goes straight to Unity. Every other action takes the normal
+        // dispatch, which is how key presses reach onKeyDown and onKeyUp.
+        return event.getAction() == KeyEvent.ACTION_MULTIPLE ? this.mUnityPlayer.injectEvent(event) : super.dispatchKeyEvent(event);
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -125,22 +128,22 @@ public class DodUnityPlayerActivity extends Activity implements IUnityPlayer {
     }
 
     /**
-     * Key codes 24 and 25 adjust volume here and are never passed to Unity. Each press moves both
-     * the voice-call stream (no flags) and the music stream (flag value 5).
+     * The volume keys adjust volume here and are never passed to Unity. Each press moves both the
+     * voice-call stream (no flags) and the music stream (showing the volume UI with a sound).
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean isKeyHandled = false;
         switch (keyCode) {
-            case 24:
+            case KeyEvent.KEYCODE_VOLUME_UP:
                 AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
                 audioManager.adjustStreamVolume(AudioManager.STREAM_VOICE_CALL, AudioManager.ADJUST_RAISE, 0);
-                audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, 5);
+                audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
                 isKeyHandled = true;
                 break;
-            case 25:
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
                 AudioManager audioManager2 = (AudioManager) getSystemService(AUDIO_SERVICE);
                 audioManager2.adjustStreamVolume(AudioManager.STREAM_VOICE_CALL, AudioManager.ADJUST_LOWER, 0);
-                audioManager2.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, 5);
+                audioManager2.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
                 isKeyHandled = true;
                 break;
             default:
@@ -176,7 +179,7 @@ public class DodUnityPlayerActivity extends Activity implements IUnityPlayer {
         PlatformInterface.onPause();
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         mDodLib.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PlatformInterface.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -211,8 +214,9 @@ public class DodUnityPlayerActivity extends Activity implements IUnityPlayer {
 
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        // Only level 15 becomes a low-memory notice to the player; other levels stop at super.
-        if (level == 15) {
+        // Only TRIM_MEMORY_RUNNING_CRITICAL becomes a low-memory notice to the player; other
+        // levels stop at super.
+        if (level == TRIM_MEMORY_RUNNING_CRITICAL) {
             this.mUnityPlayer.lowMemory();
         }
     }
