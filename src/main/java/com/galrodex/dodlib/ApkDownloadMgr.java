@@ -45,7 +45,7 @@ public class ApkDownloadMgr extends DodLibBaseMgr
      * "/p/game.apk" gives "game.apk". One ending "/game.apk?v=2" gives null, because the query
      * stays attached.
      */
-    private String GetAPkFileName(String downloadUrl)
+    private String GetApkFileName(String downloadUrl)
     {
         int slashIndex = downloadUrl.lastIndexOf("/");
         if (slashIndex <= 0)
@@ -377,7 +377,7 @@ public class ApkDownloadMgr extends DodLibBaseMgr
             return false;
         }
 
-        String apkFileName = GetAPkFileName(downloadUrl);
+        String apkFileName = GetApkFileName(downloadUrl);
         if (apkFileName == null)
         {
             Log.e("galrodex", "invalid apk download url: " + downloadUrl);

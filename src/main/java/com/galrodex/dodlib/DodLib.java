@@ -21,9 +21,9 @@ public class DodLib
 	private CdnDownMgr mCdnDownload = null;
 	private BatteryMgr mBatteryMgr = null;
 	private DodRestartMgr mRestartMgr = null;
-	private DodDeviceMgr mDevicedMgr = null;
+	private DodDeviceMgr mDeviceMgr = null;
 	private DodPermission mPermission = null;
-	private DodHotIl2cpp m_hotIl2cpp = null;
+	private DodHotIl2cpp mHotIl2cpp = null;
 
 	private ArrayList<DodLibBaseMgr> mListMgr = new ArrayList<>();
 	private Context mAppContext;
@@ -53,8 +53,8 @@ public class DodLib
 
 		if (DodLibConfig.HaveHotIl2cpp())
 		{
-			m_hotIl2cpp = new DodHotIl2cpp(dataDir);
-			AddMgr(m_hotIl2cpp);
+			mHotIl2cpp = new DodHotIl2cpp(dataDir);
+			AddMgr(mHotIl2cpp);
 		}
 
 		if (DodLibConfig.IsHaveLbs())
@@ -71,8 +71,8 @@ public class DodLib
 		mRestartMgr = new DodRestartMgr();
 		AddMgr(mRestartMgr);
 
-		mDevicedMgr = new DodDeviceMgr(dataDir);
-		AddMgr(mDevicedMgr);
+		mDeviceMgr = new DodDeviceMgr(dataDir);
+		AddMgr(mDeviceMgr);
 
 		mPermission = new DodPermission();
 		AddMgr(mPermission);
@@ -144,8 +144,8 @@ public class DodLib
 
 	public String GetArchName()
 	{
-		if (null != m_hotIl2cpp)
-			return m_hotIl2cpp.getArchName();
+		if (null != mHotIl2cpp)
+			return mHotIl2cpp.getArchName();
 		else
 			return "";
 	}
@@ -182,7 +182,7 @@ public class DodLib
 
 	public DodDeviceMgr GetDeviceMgr()
 	{
-		return mDevicedMgr;
+		return mDeviceMgr;
 	}
 
 	public String GetDownloadStateData(String state)

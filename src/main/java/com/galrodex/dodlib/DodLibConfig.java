@@ -15,7 +15,7 @@ public class DodLibConfig
 {
 	private static String mApkTitle = "";
 	private static String mPlatformName = "";
-	private static String mChannnelName = "";
+	private static String mChannelName = "";
 	private static JSONObject mConfigBytesConfig = null;
 	private static boolean mIsSDKVersion = false;
 	private static int mPackageID = 0;
@@ -32,7 +32,7 @@ public class DodLibConfig
 
 	public static String GetChannelName()
 	{
-		return mChannnelName;
+		return mChannelName;
 	}
 
 	public static JSONObject GetConfigBytesConfig()
@@ -98,7 +98,7 @@ public class DodLibConfig
 
 			if (metaData.containsKey("DOD_CHANNEL_NAME"))
 			{
-				mChannnelName = metaData.getString("DOD_CHANNEL_NAME");
+				mChannelName = metaData.getString("DOD_CHANNEL_NAME");
 			}
 
 			if (metaData.containsKey("isSDKVersion"))

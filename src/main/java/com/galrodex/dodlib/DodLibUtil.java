@@ -12,17 +12,17 @@ public class DodLibUtil
 {
 	public static byte[] LoadStreamAssetFile(Context context, String path)
 	{
-		InputStream mInputStream = null;
+		InputStream inputStream = null;
 		try
 		{
-			mInputStream = context.getResources().getAssets().open(path);
+			inputStream = context.getResources().getAssets().open(path);
 		}
 		catch (IOException e)
 		{
 			Log.v("unity", e.getMessage());
 			return null;
 		}
-		BufferedInputStream br = new BufferedInputStream(mInputStream);
+		BufferedInputStream br = new BufferedInputStream(inputStream);
 		ByteArrayOutputStream bos = new ByteArrayOutputStream(1024);
 
 		int bufferSize = 1024;
@@ -33,7 +33,7 @@ public class DodLibUtil
 			while ((readBytes = br.read(buffer)) != -1)
 				bos.write(buffer, 0, readBytes);
 			br.close();
-			mInputStream.close();
+			inputStream.close();
 		}
 		catch (IOException e)
 		{
@@ -43,13 +43,13 @@ public class DodLibUtil
 	}
 
 	/** Reads the stream to its end and closes it; a read error reaches the caller. */
-	public static String ReadText(InputStream InputStream) throws IOException
+	public static String ReadText(InputStream inputStream) throws IOException
 	{
 		try
 		{
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			int i = -1;
-			while ((i = InputStream.read()) != -1)
+			while ((i = inputStream.read()) != -1)
 			{
 				bos.write(i);
 			}
@@ -57,7 +57,7 @@ public class DodLibUtil
 		}
 		finally
 		{
-			InputStream.close();
+			inputStream.close();
 		}
 	}
 }

@@ -72,8 +72,8 @@ public class DodNative extends DodLibBaseMgr
 		String verSd = "";
 		try
 		{
-			InputStream mInputStream = context.getResources().getAssets().open("ab/root.bytes");
-			String str = DodLibUtil.ReadText(mInputStream);
+			InputStream inputStream = context.getResources().getAssets().open("ab/root.bytes");
+			String str = DodLibUtil.ReadText(inputStream);
 			JSONObject config = new JSONObject(str);
 			verInner = config.getString("ver");
 		}

@@ -21,12 +21,12 @@ public class DodU8Application implements IApplicationListener {
     public void onProxyCreate() {
         Log.d("GameApplication", "我是游戏的Application Oncreat方法");
         try {
-            Context mContext = U8SDK.getInstance().getApplication().getApplicationContext();
+            Context context = U8SDK.getInstance().getApplication().getApplicationContext();
             String AppID = "";
             String AppKey = "";
 
-            PackageManager packageManager = mContext.getPackageManager();
-            ApplicationInfo appInfo = packageManager.getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
+            PackageManager packageManager = context.getPackageManager();
+            ApplicationInfo appInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle metaData = appInfo.metaData;
             AppID = PlatformInterface.readMetaString(metaData, "GDTActionSetID");
             // Both values come from manifest meta-data. An empty secret key is still passed to
@@ -36,7 +36,7 @@ public class DodU8Application implements IApplicationListener {
             // GDT is initialised only when an action set ID is present. ThirdPlatform checks the
             // same key before it logs any GDT action.
             if (!TextUtils.isEmpty(AppID)) {
-                GDTAction.init(mContext, AppID, AppKey);
+                GDTAction.init(context, AppID, AppKey);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -44,7 +44,7 @@ public class DodU8Application implements IApplicationListener {
     }
 
     @Override
-    public void onProxyAttachBaseContext(Context mContext) {
+    public void onProxyAttachBaseContext(Context context) {
     }
 
     @Override

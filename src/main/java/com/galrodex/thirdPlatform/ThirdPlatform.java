@@ -107,7 +107,7 @@ public class ThirdPlatform implements IThirdPlatform {
             }
 
             @Override
-            public void onSwitchAccount(String arg0) {
+            public void onSwitchAccount(String state) {
                 mContext.runOnUiThread(new Runnable() {
 
                     @Override
@@ -122,7 +122,7 @@ public class ThirdPlatform implements IThirdPlatform {
             public void onAuthResult(final UToken loginResult) {
                 // Extra data is submitted on the SDK's calling thread, before the UI-thread work
                 // below runs.
-                SumbitSdkExtData(16);
+                SubmitSdkExtData(16);
                 mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -186,7 +186,7 @@ public class ThirdPlatform implements IThirdPlatform {
                         switch (code) {
                             case 1: {
                                 Log.d(TAG, "初始化成功");
-                                SumbitSdkExtData(11);
+                                SubmitSdkExtData(11);
                             }
                             break;
                             case 2: {
@@ -283,7 +283,7 @@ public class ThirdPlatform implements IThirdPlatform {
      * Fields come from the game's current role. Area ID, gold balance and role create time must be
      * numeric strings. Otherwise parseInt throws, and the exception reaches the caller.
      */
-    private void SumbitSdkExtData(int dataType) {
+    private void SubmitSdkExtData(int dataType) {
         String roleID = PlatformInterface.getRoleID();
         UserExtraData data = new UserExtraData();
         data.setDataType(dataType);
@@ -320,13 +320,13 @@ public class ThirdPlatform implements IThirdPlatform {
 
         switch (type) {
             case PlatformDealType.PDTLoadDir:
-                SumbitSdkExtData(18);
+                SubmitSdkExtData(18);
                 break;
             case PlatformDealType.PDTUpgradeSuc:
-                SumbitSdkExtData(14);
+                SubmitSdkExtData(14);
                 break;
             case PlatformDealType.PDTCreateRole:
-                SumbitSdkExtData(2);
+                SubmitSdkExtData(2);
                 break;
             case PlatformDealType.PDTAuthInfo:
 
@@ -362,23 +362,23 @@ public class ThirdPlatform implements IThirdPlatform {
 
                 break;
             case PlatformDealType.PDTExitGame:
-                SumbitSdkExtData(5);
+                SubmitSdkExtData(5);
                 break;
             case PlatformDealType.PDTSetAreaID: {
-                SumbitSdkExtData(1);
+                SubmitSdkExtData(1);
             }
             break;
             case PlatformDealType.PDTSetRoleLevel:
-                SumbitSdkExtData(4);
+                SubmitSdkExtData(4);
                 break;
             case PlatformDealType.PDTEnterGame:
-                SumbitSdkExtData(3);
+                SubmitSdkExtData(3);
                 break;
             case PlatformDealType.PDTUpgrade:
-                SumbitSdkExtData(13);
+                SubmitSdkExtData(13);
                 break;
             case PlatformDealType.PDTLoadDirSuc:
-                SumbitSdkExtData(19);
+                SubmitSdkExtData(19);
                 break;
             case PlatformDealType.PDTChargeSuccess:
                 if (m_haveTeaSDK) {
@@ -421,7 +421,7 @@ public class ThirdPlatform implements IThirdPlatform {
     }
 
     @Override
-    public void attachBaseContext(Context paramContext) {
+    public void attachBaseContext(Context base) {
 
     }
 
@@ -660,7 +660,7 @@ public class ThirdPlatform implements IThirdPlatform {
             }
         });
         // Runs immediately on the calling thread, before the posted login call runs.
-        SumbitSdkExtData(15);
+        SubmitSdkExtData(15);
         return 1;
     }
 

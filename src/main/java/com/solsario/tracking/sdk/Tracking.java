@@ -137,12 +137,12 @@ public class Tracking {
     /**
      * A daemon Timer, so its thread does not keep the process alive.
      */
-    private static Timer m_heartBeatTimer1 = new Timer(true);
+    private static Timer m_heartBeatTimer = new Timer(true);
     /**
      * Built lazily in startHeartBeat. A cancelled TimerTask cannot be scheduled again, so
      * stopHeartBeat nulls it and each start makes a new one.
      */
-    private static TimerTask my_timerTask1 = null;
+    private static TimerTask m_heartBeatTask = null;
 
     /**
      * 初始化方法，主要是保存拿到广告数据
@@ -367,7 +367,7 @@ public class Tracking {
         /**
          * 创建角色上报接口
          */
-        String CREATEROEL = "track/createrole";
+        String CREATEROLE = "track/createrole";
 
         /**
          * 消耗上报接口
@@ -500,7 +500,7 @@ public class Tracking {
             json.put("subchannel", m_subchannel);
             json.put("uid", uid);
             json.put("roleId", roleId);
-            HttpNetworkUtil.post(m_context, API.CREATEROEL, json, new TrackingHttpListener
+            HttpNetworkUtil.post(m_context, API.CREATEROLE, json, new TrackingHttpListener
                     (m_context, "setCreateRole"));
         } catch (Exception e) {
         }
@@ -886,14 +886,14 @@ public class Tracking {
         // task. Repeated calls replace the heartbeat instead of stacking timers.
         stopHeartBeat();
 
-        if (m_heartBeatTimer1 == null) {
-            m_heartBeatTimer1 = new Timer(true);
+        if (m_heartBeatTimer == null) {
+            m_heartBeatTimer = new Timer(true);
         } else {
-            m_heartBeatTimer1.cancel();
-            m_heartBeatTimer1 = new Timer(true);
+            m_heartBeatTimer.cancel();
+            m_heartBeatTimer = new Timer(true);
         }
-        if (my_timerTask1 == null) {
-            my_timerTask1 = new TimerTask() {
+        if (m_heartBeatTask == null) {
+            m_heartBeatTask = new TimerTask() {
 
                 @Override
                 public void run() {
@@ -902,14 +902,14 @@ public class Tracking {
             };
         }
 
-        if (m_heartBeatTimer1 == null || my_timerTask1 == null) {
+        if (m_heartBeatTimer == null || m_heartBeatTask == null) {
             return;
         }
         try {
             // The first run comes after 1000 ms, then every HEART_BEAT_TIME: 30000 ms when
             // DebugMode was set at class load, 300000 ms otherwise. A scheduling error is
             // swallowed.
-            m_heartBeatTimer1.schedule(my_timerTask1, 1000, HEART_BEAT_TIME);
+            m_heartBeatTimer.schedule(m_heartBeatTask, 1000, HEART_BEAT_TIME);
         } catch (Exception e) {
         }
     }
@@ -925,16 +925,16 @@ public class Tracking {
      */
     private static void stopHeartBeat() {
 
-        if (m_heartBeatTimer1 != null) {
-            m_heartBeatTimer1.cancel();
-            m_heartBeatTimer1 = null;
+        if (m_heartBeatTimer != null) {
+            m_heartBeatTimer.cancel();
+            m_heartBeatTimer = null;
         }
 
         // The task is cancelled as well as the timer, and both are nulled so the next start
         // creates fresh ones.
-        if (my_timerTask1 != null) {
-            my_timerTask1.cancel();
-            my_timerTask1 = null;
+        if (m_heartBeatTask != null) {
+            m_heartBeatTask.cancel();
+            m_heartBeatTask = null;
         }
     }
 
