@@ -41,8 +41,8 @@ public class DodDeviceMgr extends DodLibBaseMgr
     private long GetAvailSpaceSize(String path)
     {
         StatFs stat = new StatFs(path);
-        long blockSize = (long)(stat.getBlockSize());
-        long availableBlocks = (long)(stat.getAvailableBlocks());
+        long blockSize = stat.getBlockSize();
+        long availableBlocks = stat.getAvailableBlocks();
 
         return availableBlocks * blockSize;
     }
@@ -276,8 +276,7 @@ public class DodDeviceMgr extends DodLibBaseMgr
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
 
-        String resolution = dm.widthPixels + "*" + dm.heightPixels;
-        return resolution;
+        return dm.widthPixels + "*" + dm.heightPixels;
     }
 
     /**

@@ -170,14 +170,12 @@ public class DodLib
 
 	public String GetDefaultLanguage()
 	{
-		Locale l = Locale.getDefault();
-		return l.getLanguage();
+		return Locale.getDefault().getLanguage();
 	}
 
 	public String GetDefaultRegion()
 	{
-		Locale l = Locale.getDefault();
-		return l.getCountry();
+		return Locale.getDefault().getCountry();
 	}
 
 	public DodDeviceMgr GetDeviceMgr()

@@ -258,7 +258,7 @@ public class PlatformInterface
     /** 获取一些后台的配置信息*/
     public static String GetDodSdkCfg(String name)
     {
-        Object retObj = null;
+        String retObj = null;
         if(mSdkCfgJson != null)
         {
                if(mSdkCfgJson.has(name))
@@ -273,7 +273,7 @@ public class PlatformInterface
 
         // Returns "" instead of null when the config is absent, the key is missing or the value
         // cannot be read as a string.
-        return retObj == null ? "": (String)retObj;
+        return retObj == null ? "": retObj;
     }
     
     /**
@@ -309,9 +309,7 @@ public class PlatformInterface
             lang = "yi";
         // When the locale has no country, the result ends in a bare hyphen, e.g. "en-".
         String country = locale.getCountry();
-        String ret = lang + "-" + country;
-
-        return ret;
+        return lang + "-" + country;
     }
 
     public static IThirdPlatform GetPlatformObj( )
@@ -782,7 +780,7 @@ public class PlatformInterface
     	}
     	else if(val instanceof Integer)
     	{
-    		value = String.valueOf(((Integer)val).intValue());
+    		value = String.valueOf(val);
     	}
     	return value;
     }

@@ -79,7 +79,7 @@ public class ThirdPlatform implements IThirdPlatform {
         Log.i(DodLog.TAG, getChannelName() + "on init ThirdPlatform");
         // Cleared first so that a rejected argument leaves no activity from an earlier call.
         mContext = null;
-        if (context != null && (context instanceof Activity)) {
+        if (context != null) {
             mContext = context;
         } else {
             throw new RuntimeException("init on ThirdPlatform should be Activity");
@@ -175,9 +175,7 @@ public class ThirdPlatform implements IThirdPlatform {
             }
 
             @Override
-            public void onResult(int resultCode, String content) {
-                final int code = resultCode;
-                final String message = content;
+            public void onResult(final int code, final String message) {
                 U8SDK.getInstance().runOnMainThread(new Runnable() {
                     @Override
                     public void run() {

@@ -71,8 +71,7 @@ public class DodRequest {
                 }
                 hideProgressDialog();
                 try {
-                    JSONObject obj = new JSONObject(strResult);
-                    callback.onSuccess(obj);
+                    callback.onSuccess(new JSONObject(strResult));
                 } catch (Exception e2) {
                     e2.printStackTrace();
                     callback.onFail(e2.getMessage());

@@ -36,7 +36,7 @@ class MappedRecordFile {
 
     private MappedByteBuffer buffer;
 
-    private final Class recordClass;
+    private final Class<? extends BufferRecord> recordClass;
 
     MappedRecordFile(String fileName, Class<? extends BufferRecord> recordClass)
             throws IOException {
@@ -110,7 +110,7 @@ class MappedRecordFile {
             BufferRecord record = null;
             if (state == 1) {
                 try {
-                    record = (BufferRecord) recordClass.newInstance();
+                    record = recordClass.newInstance();
                     record.setOffset(startPos);
                     byte[] body = new byte[length];
                     buffer.get(body);
